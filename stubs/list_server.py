@@ -4,11 +4,16 @@
 GET  /list/<name>?page=N  answers with the JSON file <data>/<name>_<N>.json; 404 when there is none.
 POST /stat                prints each line of the body, one usage event a line.
 
-Usage: list_server.py [DATA_DIR] [--port PORT]   (defaults: stubs/data, 8765; binds 127.0.0.1)
+Usage: list_server.py [DATA_DIR] [--port PORT] [--run COMMAND...]
+(defaults: stubs/data, 8765; binds 127.0.0.1). With --run it serves only while COMMAND runs, and
+exits with COMMAND's exit code.
 """
 import argparse
 import os
 import re
+import subprocess
+import sys
+import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -48,11 +53,15 @@ def main():
     parser = argparse.ArgumentParser(description="List and statistics server stand-in")
     parser.add_argument("data_dir", nargs="?", default=os.path.join(os.path.dirname(os.path.abspath(__file__)), "data"))
     parser.add_argument("--port", type=int, default=8765)
+    parser.add_argument("--run", nargs=argparse.REMAINDER, help="command to run while serving")
     args = parser.parse_args()
     Handler.data_dir = args.data_dir
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     print(f"serving {args.data_dir} on http://127.0.0.1:{args.port}", flush=True)
-    server.serve_forever()
+    if not args.run:
+        server.serve_forever()
+    threading.Thread(target=server.serve_forever, daemon=True).start()
+    sys.exit(subprocess.run(args.run).returncode)
 
 
 if __name__ == "__main__":
