@@ -58,6 +58,10 @@ public abstract class TabLoadPage implements View.OnAttachStateChangeListener {
             mProvider.unregisterDataObserver(mOnlineObserver);
             mProvider = null;
         }
+        if (mViewPage != null) {
+            // A reply in flight is dropped with the observer, so the request no longer counts.
+            mViewPage.setRefreshing(false);
+        }
     }
 
     private final DataObserver<JSONObject> mOnlineObserver = new DataObserver<JSONObject>() {

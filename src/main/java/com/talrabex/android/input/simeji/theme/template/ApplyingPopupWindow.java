@@ -90,6 +90,8 @@ public class ApplyingPopupWindow extends Dialog {
             // The static background is set before the rotation starts. startApplyOverAnimation
             // later replaces it with a frame animation.
             mAnimation.setBackgroundResource(R.drawable.applying);
+            // A previous run's hide action may have left the view invisible.
+            mAnimation.setVisibility(View.VISIBLE);
             Animation operatingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.applying_anim);
             LinearInterpolator lin = new LinearInterpolator();
             // A linear interpolator keeps the rotation speed constant, so repeated loops do not
@@ -144,6 +146,7 @@ public class ApplyingPopupWindow extends Dialog {
             // Stops the rotation from startApplyingAnimation so the finish frames are not drawn
             // spinning.
             mAnimation.clearAnimation();
+            mAnimation.setVisibility(View.VISIBLE);
             if (mShowPreview) {
                 mAnimation.setBackgroundResource(R.drawable.applyover_anim_normal);
             } else {

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -114,6 +115,16 @@ public class ApplyThemeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.enable).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.preview_edit_layout).getVisibility());
+        // Another apply on the same dialog after its finish animation was hidden shows it again.
+        View animation = dialog.findViewById(R.id.animation);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.INVISIBLE, animation.getVisibility());
+        app.sendBroadcast(new Intent(ACTION_APPLY_RESULT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, animation.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((ApplyingPopupWindow) dialog).startApplyingAnimation();
+        assertEquals(View.VISIBLE, animation.getVisibility());
 
         app.sendBroadcast(new Intent(ACTION_APPLY_RESULT).putExtra("result", "Theme set"));
         shadowOf(Looper.getMainLooper()).idle();

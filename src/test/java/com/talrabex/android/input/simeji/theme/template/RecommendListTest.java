@@ -24,11 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The tabs' lists, loaded page by page from the stub list server. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +79,43 @@ public class RecommendListTest {
         View stickers = page(activity, 1);
         waitFor(() -> entries(stickers).getCount() == 4);
         assertEquals("Cats", ((JSONObject) entries(stickers).getItem(0)).optString("title"));
+    }
+
+    @Test
+    public void pageDetachedWhileLoadingAsksAgainOnceAttachedAgain() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/list/themes", exchange -> {
+            requests.incrementAndGet();
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = "{\"list\":[{\"package\":\"a.b\"}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            TestSupport.setMetaData("list_server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/list/");
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View themes = page(activity, 0);
+            ViewGroup pager = (ViewGroup) themes.getParent();
+            pager.removeView(themes);
+            pager.addView(themes, 0);
+            waitFor(() -> requests.get() == 2);
+            release.countDown();
+            waitFor(() -> entries(themes).getCount() == 1);
+            assertEquals(View.GONE, themes.findViewById(R.id.refreshing_view).getVisibility());
+        } finally {
+            release.countDown();
+            server.stop(0);
+        }
     }
 
     @Test
