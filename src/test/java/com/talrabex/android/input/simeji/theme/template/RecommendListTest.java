@@ -25,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -94,11 +92,7 @@ public class RecommendListTest {
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
-            byte[] body = "{\"list\":[{\"package\":\"a.b\"}]}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            TestSupport.respond(exchange, "{\"list\":[{\"package\":\"a.b\"}]}");
         });
         server.start();
         try {
@@ -135,14 +129,8 @@ public class RecommendListTest {
         assertEquals(View.VISIBLE, retry.getVisibility());
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/list/themes", exchange -> {
-            byte[] body = "{\"total_page\":1,\"list\":[{\"package\":\"a.b\",\"title\":\"Back\"}]}"
-                .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        server.createContext("/list/themes", exchange -> TestSupport.respond(exchange,
+            "{\"total_page\":1,\"list\":[{\"package\":\"a.b\",\"title\":\"Back\"}]}"));
         server.start();
         try {
             themes.findViewById(R.id.refresh_btn).performClick();

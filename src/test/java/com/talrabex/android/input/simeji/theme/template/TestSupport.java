@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Waiting on the main looper, and pointing the app's server settings elsewhere. */
+/** Waiting on the main looper, pointing the app's server settings elsewhere, and answering there. */
 final class TestSupport {
     private TestSupport() {
     }
@@ -29,5 +34,14 @@ final class TestSupport {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
             .applicationInfo.metaData.putString(key, value);
+    }
+
+    /** Answers a list request with the given JSON. */
+    static void respond(HttpExchange exchange, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 }
