@@ -93,10 +93,9 @@ public class ApplyingPopupWindow extends Dialog {
             // A previous run's hide action may have left the view invisible.
             mAnimation.setVisibility(View.VISIBLE);
             Animation operatingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.applying_anim);
-            LinearInterpolator lin = new LinearInterpolator();
             // A linear interpolator keeps the rotation speed constant, so repeated loops do not
             // visibly ease in and out.
-            operatingAnim.setInterpolator(lin);
+            operatingAnim.setInterpolator(new LinearInterpolator());
             mAnimation.startAnimation(operatingAnim);
         }
         if (mEnabled != null) {

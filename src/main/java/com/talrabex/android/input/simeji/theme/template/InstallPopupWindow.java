@@ -62,9 +62,8 @@ public class InstallPopupWindow extends Dialog {
             params.bottomMargin = 0;
         } else {
             title.setText(res.getString(R.string.install_popup_window_title));
-            String descText = res.getString(R.string.install_popup_window_desc);
             // Only the non-Japanese description gets bold words.
-            desc.setText(getRichText(descText));
+            desc.setText(getRichText(res.getString(R.string.install_popup_window_desc)));
             mActionInstall.setText(res.getString(R.string.install_popup_window_text_install));
         }
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(

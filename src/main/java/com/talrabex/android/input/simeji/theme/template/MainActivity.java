@@ -262,8 +262,7 @@ public class MainActivity extends Activity implements NoScrollToScrollView.OnScr
 
     private void showToast(String result) {
         if (!TextUtils.isEmpty(result)) {
-            Toast toast = Toast.makeText(getApplicationContext(),result,Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(),result,Toast.LENGTH_LONG).show();
         }
     }
 
@@ -342,11 +341,9 @@ public class MainActivity extends Activity implements NoScrollToScrollView.OnScr
         Bundle bundle = new Bundle();
         // Theme identity comes from manifest meta-data, plus this package's name so the keyboard
         // can load resources from it.
-        String theme_name = Utils.getMetaDataString(context,"theme_name");
         bundle.putString("theme_extpackage", context.getPackageName());
-        bundle.putString("theme_name", theme_name);
-        String tag = Utils.getMetaDataString(context,"theme_id");
-        bundle.putString("theme_id", tag);
+        bundle.putString("theme_name", Utils.getMetaDataString(context,"theme_name"));
+        bundle.putString("theme_id", Utils.getMetaDataString(context,"theme_id"));
         bundle.putInt("theme_version", Utils.getMetaDataInt(context,"theme_version"));
         bundle.putString("theme_key", Utils.getMetaDataString(context,"theme_key"));
         // Japanese keyboard only
