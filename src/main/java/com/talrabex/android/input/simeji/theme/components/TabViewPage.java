@@ -196,16 +196,16 @@ public class TabViewPage {
         return mRefreshing;
     }
 
-    public void setRefreshing(boolean mRefreshing) {
-        this.mRefreshing = mRefreshing;
+    public void setRefreshing(boolean refreshing) {
+        this.mRefreshing = refreshing;
     }
 
-    private void updateRefreshingStatus(final int mRetryViewStatus, final int mLoadingViewStatus) {
+    private void updateRefreshingStatus(final int retryViewStatus, final int loadingViewStatus) {
         if (mLoadingView != null) {
-            mLoadingView.setVisibility(mLoadingViewStatus);
+            mLoadingView.setVisibility(loadingViewStatus);
         }
         if (mRetryView != null) {
-            mRetryView.setVisibility(mRetryViewStatus);
+            mRetryView.setVisibility(retryViewStatus);
         }
     }
 

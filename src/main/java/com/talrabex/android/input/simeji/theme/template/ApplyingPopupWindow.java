@@ -191,11 +191,11 @@ public class ApplyingPopupWindow extends Dialog {
         v.setVisibility(View.VISIBLE);
         // Slides the view from 728 px below its final position up to its place over 400 ms. The
         // distance is in pixels, so it is not scaled by screen density.
-        TranslateAnimation translateAnimation_down = new TranslateAnimation(
+        TranslateAnimation slideUpAnimation = new TranslateAnimation(
             0, 0, 728, 0);
-        translateAnimation_down.setDuration(400);
-        v.setAnimation(translateAnimation_down);
-        translateAnimation_down.start();
+        slideUpAnimation.setDuration(400);
+        v.setAnimation(slideUpAnimation);
+        slideUpAnimation.start();
     }
 
     /*************************************View Dismiss Action*************************************/
